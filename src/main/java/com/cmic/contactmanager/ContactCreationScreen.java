@@ -1340,6 +1340,7 @@ public class ContactCreationScreen extends AppCompatActivity implements ContactO
 			// "123.jpg" with oraseq 123 and extension "jpg". Any existing file with that name is
 			// replaced.
 			File contactImageFile = new File(ContactListActivity.contactImageBasePath, objectCreated.contactOraseq + "." + ContactListActivity.defaultImageExtension);
+			contactImageFile.getParentFile().mkdirs();
 			if(contactImageFile.exists()) {
 				contactImageFile.delete();
 			}

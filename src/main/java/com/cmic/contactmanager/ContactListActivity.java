@@ -255,6 +255,7 @@ public class ContactListActivity extends AppCompatActivity implements
 		swipeView.setOnRefreshListener(onRefreshListener);
 
 		contactListView = (ListView) findViewById(R.id.contactListView);
+		contactListView.setOnScrollListener(onScrollListener);
 
 		// Depends on intentProjectObject, so it runs after the project lookup above.
 		enableAssignAndCreateButtons();
