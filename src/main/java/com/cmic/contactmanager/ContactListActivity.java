@@ -660,6 +660,8 @@ public class ContactListActivity extends AppCompatActivity implements
 		// Last step of the sync chain: the list is rebuilt from a fresh header list and progress
 		// reaches the max of 10.
 		contactsArrayListWithHeaders = new ArrayList<Contacts>();
+		// the stored rows carry the partner names that the server's contact rows lack
+		contactsArrayList = getContactListDataFromDatabase();
 		setUpContactAdapter();
 		contactDataProgressBar.setProgress(10);
 		tv_pullToRefresh.setText("Pull to Refresh");
