@@ -657,9 +657,8 @@ public class ContactListActivity extends AppCompatActivity implements
 			// inserting new region data List
 			regionListDatabaseAdapter.insertSingleRegionIntoDatabase(result);
 		}
-		// Last step of the sync chain: the list is rebuilt from a fresh header list and progress
-		// reaches the max of 10.
-		contactsArrayListWithHeaders = new ArrayList<Contacts>();
+		// Last step of the sync chain: the list is rebuilt in the header list the adapter shows and
+		// progress reaches the max of 10.
 		// the stored rows carry the partner names that the server's contact rows lack
 		contactsArrayList = getContactListDataFromDatabase();
 		setUpContactAdapter();

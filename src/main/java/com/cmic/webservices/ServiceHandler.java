@@ -50,6 +50,8 @@ public class ServiceHandler {
 	 */
 	public String makeServiceCall(String url, int method,
 			List<NameValuePair> params, Context context) {
+		// a failed call returns null, not the body of the call before
+		response = null;
 		try {
 
 			_context = context;
