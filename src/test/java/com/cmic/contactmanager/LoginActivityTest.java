@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -110,6 +111,8 @@ public class LoginActivityTest extends AppTestSupport {
 		shadowOf(items).performItemClick(0);
 		((EditTextPreference) settings.findPreference("URL")).getEditText().setText(url);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the preference saves its text when its dialog is dismissed
+		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(items).performItemClick(5);
 		assertTrue(sp.getBoolean("TENANTSWITCH", false));
 		assertEquals(View.VISIBLE, login.findViewById(R.id.et_tenantId).getVisibility());
