@@ -53,6 +53,7 @@ public class ContactListActivityTest extends AppTestSupport {
 		ContactListActivity a = openProject("Harbor Bridge Repair");
 		assertEquals("Pull to Refresh", text(a, R.id.tv_pullToRefresh));
 		assertEquals(ALL, rows(a));
+		assertEquals("Bluestone Field Office (INT01)", ((TextView) row(a, 1).findViewById(R.id.row_partnerCode)).getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.sideBar).getVisibility());
 		assertEquals("3,5,4", sql("SELECT (SELECT count(*) FROM TBL_PARTNERS WHERE ProjectOraseq='1001')||','||"
 				+ "(SELECT count(*) FROM TBL_CONTACTS WHERE ProjectOraseq='1001')||','||(SELECT count(*) FROM TBL_REGIONS)"));
