@@ -1,6 +1,7 @@
 package com.cmic.contactmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +73,13 @@ public class ContactListActivityTest extends AppTestSupport {
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(a.findViewById(R.id.swipe))).onRefresh();
 		waitForSync(a);
 		assertEquals("A,Anna Berg,C,Carlos Evans,D,Diana Ford,Y,Yara Dunn,Z,Zed Cole,", rows(a));
+		// a pull refreshes only with the list at its top
+		list(a).setSelection(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(a.findViewById(R.id.swipe).isEnabled());
+		list(a).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.findViewById(R.id.swipe).isEnabled());
 	}
 
 	@Test
