@@ -1031,7 +1031,7 @@ public class ContactCreationScreen extends AppCompatActivity implements ContactO
 	 * "rowDefinition.attrNames" with the column names. Names are mapped to their index, so the
 	 * column order may vary. Only the first row is read. A JSONException returns null.
 	 */
-	public Contacts parseContactResponseFromServer(String responseString) {
+	public static Contacts parseContactResponseFromServer(String responseString) {
 		/**
 		 * 	@parseContactResponseFromServer Method
 		 * 	@Parse the Server Response for the Contact Inserted Successfully

@@ -51,12 +51,7 @@ import com.cmic.webservices.ContactInsertionUpdationParser;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Set;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Details of one contact: name, partner, photo and its fields in the order and on/off state saved
@@ -323,7 +318,7 @@ public class ContactEditScreen extends AppCompatActivity implements EditTextUpda
 			pDialog.dismiss();
 		}
 		// No answer or one that cannot be read: nothing is stored and the edits stay open
-		Contacts contactObjectFromResponse = (response == null) ? null : parseContactResponseFromServer(response);
+		Contacts contactObjectFromResponse = (response == null) ? null : ContactCreationScreen.parseContactResponseFromServer(response);
 		if(contactObjectFromResponse == null) {
 			viewContactUpdateDialog("Failed to update Contact to Server.");
 			return;
@@ -514,47 +509,6 @@ public class ContactEditScreen extends AppCompatActivity implements EditTextUpda
 				Log.e("onActivityResult", e + "");
 			}
 		}
-	}
-
-	/**
-	 * Reads the first row of the server's row set by column name; a JSON null becomes "". Returns
-	 * null when the answer is not such a row set.
-	 */
-	private Contacts parseContactResponseFromServer(String responseString) {
-		Contacts tempContactObject = null;
-		try {
-			JSONObject jsonObjMain = new JSONObject(responseString);
-			JSONArray jsonHeaderArray = jsonObjMain.getJSONObject("rowDefinition").getJSONArray("attrNames");
-			JSONArray jsonAttributesArray = jsonObjMain.getJSONArray("rows").getJSONObject(0).getJSONArray("attrValues");
-			HashMap<String, String> row = new HashMap<String, String>();
-			for (int i = 0; i < jsonHeaderArray.length(); i++) {
-				row.put(jsonHeaderArray.getString(i), jsonAttributesArray.isNull(i) ? "" : jsonAttributesArray.getString(i));
-			}
-			tempContactObject = new Contacts();
-			tempContactObject.contactOraseq = row.get("PmpcContactOraseq");
-			tempContactObject.projectOraseq = row.get("PmpcProjOraseq");
-			tempContactObject.contactCode = row.get("PmpcContactCode");
-			tempContactObject.firstName = row.get("PmpcFirstName");
-			tempContactObject.lastName = row.get("PmpcLastName");
-			tempContactObject.companyCode = row.get("PmpcCompCode");
-			tempContactObject.partnerCode = row.get("PmpcPartnCode");
-			tempContactObject.partnerTypeCode = row.get("PmpcPartnTypeCode");
-			tempContactObject.email = row.get("PmpcEmail1");
-			tempContactObject.mobilePhone = row.get("PmpcMobilePhone");
-			tempContactObject.workPhone = row.get("PmpcWorkPhone");
-			tempContactObject.createdDate = row.get("PmpcCreateDateYYYYMMDD");
-			tempContactObject.lastUpdatedDate = row.get("PmpcLastUpdateDateYYYYMMDD");
-			tempContactObject.addressObject = new Address();
-			tempContactObject.addressObject.addressLine1 = row.get("PmpcAddLine1");
-			tempContactObject.addressObject.addressLine2 = row.get("PmpcAddLine2");
-			tempContactObject.addressObject.addressLine3 = row.get("PmpcAddLine3");
-			tempContactObject.addressObject.regionCode = row.get("PmpcRegionCode");
-			tempContactObject.addressObject.postalCode = row.get("PmpcPostalCode");
-			tempContactObject.addressObject.country = row.get("PmpcCountry");
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return tempContactObject;
 	}
 
 	public void viewContactUpdateDialog(String message) {

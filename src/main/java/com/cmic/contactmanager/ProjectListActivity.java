@@ -131,7 +131,6 @@ public class ProjectListActivity extends AppCompatActivity implements ProjectTas
 			}
 		}
 		projectListAdapter = new ProjectListAdapter(this, projects, sp.getString("SELECTED_PROJECT", null));
-		projectListAdapter.setProjectOraseqSet(downloadedSet);
 		projectListView.setAdapter(projectListAdapter);
 	}
 
