@@ -690,11 +690,12 @@ public class ContactListActivity extends AppCompatActivity implements
 	 * oraseqvalue of the any object of the serverList matches the oraseqvalue
 	 * of the any object of the databaseList, then that object is updated in the
 	 * result list. If the databaseList is empty, the serverList is returned.
+	 * Any other object of the serverList is added at the end of the result list.
 	 */
 	private ArrayList<Contacts> filterUpdatedContactsList(
 			ArrayList<Contacts> databaseList, ArrayList<Contacts> serverList) {
-		// Worked example: database [A(1), B(2)] and server [B'(2), C(3)] give [A, B']. Server
-		// entries whose oraseq is not already in the database list are not added, and the database
+		// Worked example: database [A(1), B(2)] and server [B'(2), C(3)] give [A, B', C]. Server
+		// entries whose oraseq is not in the database list are added at the end, and the database
 		// order is kept. If two database entries share an oraseq, the map keeps the later index,
 		// so only that one can be replaced.
 		ArrayList<Contacts> filteredContactsArrayList, result;
@@ -720,6 +721,8 @@ public class ContactListActivity extends AppCompatActivity implements
 			if (indexHashMap.containsKey(keyPartnerOraseq)) {
 				filteredContactsArrayList.set(indexHashMap.get(keyPartnerOraseq),
 						(Contacts) contactsObject);
+			} else {
+				filteredContactsArrayList.add(contactsObject);
 			}
 		}
 
@@ -750,11 +753,12 @@ public class ContactListActivity extends AppCompatActivity implements
 	 * oraseqvalue of the any object of the serverList matches the oraseqvalue
 	 * of the any object of the databaseList, then that object is updated in the
 	 * result list. If the databaseList is empty, the serverList is returned.
+	 * Any other object of the serverList is added at the end of the result list.
 	 */
 	private ArrayList<Partners> filterUpdatedPartnersList(
 			ArrayList<Partners> databaseList, ArrayList<Partners> serverList) {
 		// Same merge rule as filterUpdatedContactsList, keyed on partnerOraseq: matching server
-		// entries replace database entries in place, and the others are not added.
+		// entries replace database entries in place, and the others are added at the end.
 		ArrayList<Partners> filteredPartnersArrayList, result;
 		Partners object, partnersObject;
 		HashMap<String, Integer> indexHashMap;
@@ -777,6 +781,8 @@ public class ContactListActivity extends AppCompatActivity implements
 			String keyPartnerOraseq = partnersObject.partnerOraseq;
 			if (indexHashMap.containsKey(keyPartnerOraseq)) {
 				filteredPartnersArrayList.set(indexHashMap.get(keyPartnerOraseq), partnersObject);
+			} else {
+				filteredPartnersArrayList.add(partnersObject);
 			}
 		}
 

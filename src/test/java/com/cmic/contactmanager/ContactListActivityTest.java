@@ -170,10 +170,16 @@ public class ContactListActivityTest extends AppTestSupport {
 		// created before and updated before the latest contact's dates: the filtered request leaves it out
 		update("2002", "PmpcFirstName", "Zed", "PmpcLastUpdateDateYYYYMMDD", "2024-03-20 00:00:00");
 		update("2003", "PmpcFirstName", "Yara", "PmpcLastUpdateDateYYYYMMDD", "2025-01-01 00:00:00");
+		// a contact another device adds after the first sync
+		send("insert", "PmpcContactOraseq", "2010", "PmpcProjOraseq", "1001", "PmpcPartnCode", "INT01",
+				"PmpcPartnTypeCode", "C", "PmpcFirstName", "Bea", "PmpcLastName", "Quinn",
+				"PmpcCreateDateYYYYMMDD", "2025-01-02 00:00:00", "PmpcLastUpdateDateYYYYMMDD", "2025-01-02 00:00:00");
 		shadowOf(a).clickMenuItem(R.id.action_refresh);
 		waitForSync(a);
-		assertEquals("2001Anna,2002Arthur,2003Yara,2004Carlos,2005Diana",
+		assertEquals("2001Anna,2002Arthur,2003Yara,2004Carlos,2005Diana,2010Bea",
 				sql("SELECT group_concat(ContactOraseq||FirstName) FROM TBL_CONTACTS"));
+		assertEquals("A,Anna Berg,Arthur Cole,B,Bea Quinn,C,Carlos Evans,D,Diana Ford,Y,Yara Dunn,", rows(a));
+		assertEquals("Bluestone Field Office", ((Contacts) list(a).getItemAtPosition(4)).partnerName);
 	}
 
 	private static ListView list(ContactListActivity a) {
@@ -246,13 +252,18 @@ public class ContactListActivityTest extends AppTestSupport {
 
 	/** Changes a contact on the server through its update route, as the app's edit screen does. */
 	private void update(String oraseq, String... columnsAndValues) throws Exception {
+		send("update?1=PmpcContactOraseq," + oraseq, columnsAndValues);
+	}
+
+	/** Sends one contact row to a route of the server's contacts, as the app's parser does. */
+	private void send(String route, String... columnsAndValues) throws Exception {
 		JSONArray names = new JSONArray(), values = new JSONArray();
 		for (int i = 0; i < columnsAndValues.length; i += 2) {
 			names.put(columnsAndValues[i]);
 			values.put(columnsAndValues[i + 1]);
 		}
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
-				+ "/test/WSData/jersey/pm/Pmprojectcontact/update?1=PmpcContactOraseq," + oraseq).openConnection();
+				+ "/test/WSData/jersey/pm/Pmprojectcontact/" + route).openConnection();
 		c.setRequestMethod("PUT");
 		c.setDoOutput(true);
 		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("alice:alice123".getBytes()));
