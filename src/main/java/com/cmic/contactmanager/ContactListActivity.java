@@ -1094,19 +1094,14 @@ public class ContactListActivity extends AppCompatActivity implements
 
 				setUpContactAdapter();
 			} else if (requestCode == ASSIGN_CONTACT_REQUEST_CODE) {
-				// The assign screen returns the assigned contacts under "RETURN_ASSIGNED_OBJECT";
-				// they are appended to the current list before rebuilding.
+				// The assign screen returns the assigned contacts under "RETURN_ASSIGNED_OBJECT"
+				// and has stored them; the list is read again from the stored rows, which carry
+				// the partner names that the server's answer lacks.
 				ArrayList<Contacts> _assignedList = (ArrayList<Contacts>) data
 						.getSerializableExtra("RETURN_ASSIGNED_OBJECT");
 
 				if (_assignedList != null) {
-					if (contactsArrayList == null) {
-						contactsArrayList = new ArrayList<Contacts>();
-					}
-
-					for (int i = 0; i < _assignedList.size(); i++) {
-						contactsArrayList.add(_assignedList.get(i));
-					}
+					contactsArrayList = getContactListDataFromDatabase();
 
 					if (contactsArrayListWithHeaders == null) {
 						contactsArrayListWithHeaders = new ArrayList<Contacts>();

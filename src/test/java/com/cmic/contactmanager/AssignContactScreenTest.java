@@ -94,7 +94,8 @@ public class AssignContactScreenTest extends AppTestSupport {
 		assign.onBackPressed();
 		shadowOf(contacts).receiveResult(started, shadowOf(assign).getResultCode(), shadowOf(assign).getResultIntent());
 		String listed = ContactCreationScreenTest.listed(contacts);
-		assertTrue(listed, listed.contains("Zeller") && listed.contains("Kim") && listed.contains("Owen"));
+		assertTrue(listed, listed.contains("Zeller Bluestone Field Office,") && listed.contains("Kim Bluestone Field Office,")
+				&& listed.contains("Owen Clearline Electric,"));
 	}
 
 	@Test

@@ -143,12 +143,13 @@ public class ContactCreationScreenTest extends AppTestSupport {
 		return shown;
 	}
 
-	/** The last names in the contact list. */
+	/** The last names in the contact list, each with its partner's name. */
 	static String listed(ContactListActivity contacts) {
 		ListView list = (ListView) contacts.findViewById(R.id.contactListView);
 		String names = "";
 		for (int i = 0; i < list.getCount(); i++) {
-			names += ((Contacts) list.getItemAtPosition(i)).lastName + ",";
+			Contacts contact = (Contacts) list.getItemAtPosition(i);
+			names += contact.lastName + " " + contact.partnerName + ",";
 		}
 		return names;
 	}
