@@ -421,6 +421,8 @@ public class ContactEditScreen extends AppCompatActivity implements EditTextUpda
 			startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + fieldValue)));
 		} else if(apiType.equals("Mobile Phone") || apiType.equals("Work Phone")) {
 			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + fieldValue)));
+		} else if(apiType.equals("Address")) {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(fieldValue))));
 		}
 	}
 

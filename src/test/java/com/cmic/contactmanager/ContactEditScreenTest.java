@@ -58,6 +58,10 @@ public class ContactEditScreenTest extends AppTestSupport {
 		row(fields, "Mobile Phone").findViewById(R.id.btn_fieldIcon).performClick();
 		Intent dial = shadowOf(edit).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL + " tel:555-0101", dial.getAction() + " " + dial.getDataString());
+		row(fields, "Address").findViewById(R.id.btn_fieldIcon).performClick();
+		Intent map = shadowOf(edit).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " geo:0,0?q=12%20Quay%20Street%2C%20Port%20Alder%2C%20ON%2C%20K1A%200B1%2C%20Canada",
+				map.getAction() + " " + map.getDataString());
 	}
 
 	@Test
