@@ -202,31 +202,29 @@ public class AssignContactScreen extends AppCompatActivity implements SysUserCon
 
 
     /**
-     * This resolves framework view ids by name at run time. getIdentifier returns 0 when no such
-     * name exists, which is why searchPlate may be missing.
+     * This styles the support SearchView through its own view ids; searchPlate is still checked
+     * before use.
      */
     public void setSearchView() {
 
         searchView.setQueryHint("Search");
         searchView.setGravity(Gravity.RIGHT);
-        searchPlateId = searchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
+        searchPlateId = R.id.search_plate;
         searchPlate = (View) searchView.findViewById(searchPlateId);
-        searchiconButtonId = searchView.getContext().getResources().getIdentifier("android:id/search_button", null, null);
+        searchiconButtonId = R.id.search_button;
         mSearchButton = (View) searchView.findViewById(searchiconButtonId);
 
         if (searchPlate != null) {
 
             System.out.println("Search plate is not not null nykll");
-            searchcloseButtonId = searchView.getContext().getResources()
-                    .getIdentifier("android:id/search_close_btn", null, null);
+            searchcloseButtonId = R.id.search_close_btn;
             searchCloseButton = (View) searchView.findViewById(searchcloseButtonId);
             ImageView closeButton = (ImageView) searchView.findViewById(searchcloseButtonId);
             closeButton.setImageResource(R.drawable.ic_search_close);
 
             searchPlate.setBackgroundColor(Color.parseColor("#E3E3E3"));
 
-            searchTextId = searchPlate.getContext().getResources()
-                    .getIdentifier("android:id/search_src_text", null, null);
+            searchTextId = R.id.search_src_text;
 
 
         }
@@ -620,8 +618,8 @@ public class AssignContactScreen extends AppCompatActivity implements SysUserCon
      * Converts the assign response into Contacts. The expected shape is
      * {"rows":[{"attrValues":[...]}, ...], "rowDefinition":{"attrNames":[...]}}. Each value is
      * found by its position, which is the index of the same name in attrNames. A JSONException
-     * anywhere rejects the whole response and returns null. An empty "rows" array returns an empty
-     * list, not null.
+     * or a missing column anywhere rejects the whole response and returns null. An empty "rows"
+     * array returns an empty list, not null.
      */
     public ArrayList<Contacts> parseAssignedContactResponseFromServer(String result) {
 
@@ -693,8 +691,8 @@ public class AssignContactScreen extends AppCompatActivity implements SysUserCon
 
             for (int i = 0; i < rowValuesList.size(); i++) {
 
-                // Every name in requiredFieldSet must be present in attrNames. The map value is
-                // unboxed to an int index here.
+                // The map value is unboxed to an int index here; a name missing from attrNames
+                // throws, and the response is rejected.
                 String addressLine1 = rowValuesList.get(i).getString(headerIndexMap.get("PmpcAddLine1"));
                 String contactCode = rowValuesList.get(i).getString(headerIndexMap.get("PmpcContactCode"));
                 String email = rowValuesList.get(i).getString(headerIndexMap.get("PmpcEmail1"));
@@ -807,7 +805,7 @@ public class AssignContactScreen extends AppCompatActivity implements SysUserCon
             }
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
             e.printStackTrace();
             list = null;
         }

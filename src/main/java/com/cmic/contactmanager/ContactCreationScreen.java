@@ -261,8 +261,10 @@ public class ContactCreationScreen extends AppCompatActivity implements ContactO
 			// The preview comes back as the Base64 string written in onSaveInstanceState.
 			String contactImageBitmapString = savedInstanceState.getString("bitmap");
 			if(contactImageBitmapString != null) {
-				// Only the button's picture is restored here. The upload byte array and
-				// isContactImageAdded keep their defaults.
+				// The photo to upload comes back with the button's picture.
+				contactImageBitmapArrayToBeUploaded = Base64.decode(contactImageBitmapString, Base64.DEFAULT);
+				contactImageFileNameToBeUploaded = savedInstanceState.getString("fileName", "");
+				isContactImageAdded = true;
 				btn_contactImage.setImageBitmap(stringToBitMap(contactImageBitmapString));
 			}
 		}
@@ -388,12 +390,11 @@ public class ContactCreationScreen extends AppCompatActivity implements ContactO
 			return;
 		}
 		else {
-			// The test uses the trimmed name, but the split uses the untrimmed one.
 			if(name.trim().contains(" ")) {
-				// Only the first two space-separated pieces are used. "Mary Ann Smith" gives first
-				// name "Mary" and last name "Ann". A name with no inner space goes entirely into
-				// the first name.
-				String [] splitNameArray = name.split(" ");
+				// The first piece is the first name and the rest the last name. "Mary Ann Smith"
+				// gives first name "Mary" and last name "Ann Smith". A name with no inner space
+				// goes entirely into the first name.
+				String [] splitNameArray = name.trim().split(" +", 2);
 				String firstName = splitNameArray[0];
 				String lastName = splitNameArray[1];
 				et_firstName.setText(firstName);
@@ -724,9 +725,9 @@ public class ContactCreationScreen extends AppCompatActivity implements ContactO
 				shakeTextView(tv_Partner);
 			}
 			else {
-				// A region code is checked only when a Region object exists. With no region the
-				// contact is sent without one.
-				if(selectedRegionObject != null) {
+				// A region code is checked only when one is set. With no region, or a picker left
+				// without a choice, the contact is sent without one.
+				if(selectedRegionObject != null && !selectedRegionObject.regionCode.isEmpty()) {
 					boolean isRegionValid = isRegionCodeValid(selectedRegionObject.regionCode);
 					if(isRegionValid) {
 						createAndSendContactObject();
@@ -797,6 +798,7 @@ public class ContactCreationScreen extends AppCompatActivity implements ContactO
 		regionListDatabaseAdapter = regionListDatabaseAdapter.open();
 		
 		Region tempRegionObject = regionListDatabaseAdapter.isRegionCodeValid(str_regionCode);
+		regionListDatabaseAdapter.close();
 		if (tempRegionObject == null) {
 			return false;
 		} else {
@@ -1029,7 +1031,8 @@ public class ContactCreationScreen extends AppCompatActivity implements ContactO
 	/**
 	 * The response holds "rows", where each row has an "attrValues" array, plus
 	 * "rowDefinition.attrNames" with the column names. Names are mapped to their index, so the
-	 * column order may vary. Only the first row is read. A JSONException returns null.
+	 * column order may vary. Only the first row is read. A reply that is not JSON, has no row or
+	 * lacks a column returns null.
 	 */
 	public static Contacts parseContactResponseFromServer(String responseString) {
 		/**
@@ -1180,7 +1183,7 @@ public class ContactCreationScreen extends AppCompatActivity implements ContactO
 				addressObject.country = country;
 			}
 			tempContactObject.addressObject = addressObject;
-		} catch (JSONException e) {
+		} catch (JSONException | RuntimeException e) {
 			e.printStackTrace();
 		}
 		// Return the temporary Contact Object
@@ -1399,6 +1402,7 @@ public class ContactCreationScreen extends AppCompatActivity implements ContactO
 		// Returns null when no project was ever selected, because null is the default passed here.
 		String selectedProject = sp.getString("SELECTED_PROJECT",null);
 		Project selectedProjectObject = projectListDatabaseAdapter.getSingleProjectDataFromDatabase(selectedProject);
+		projectListDatabaseAdapter.close();
 		Singleton.getInstance().selectedProjectObject = selectedProjectObject;
 	}
 	
@@ -1418,6 +1422,7 @@ public class ContactCreationScreen extends AppCompatActivity implements ContactO
 	    cursor.moveToFirst();
 	    int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 	    String selectedImagePath = cursor.getString(idx);
+	    cursor.close();
 	    // The file name is the text after the last '/'. "/a/b/c.jpg" gives "c.jpg", and a path
 	    // with no '/' is used whole.
 	    int i = selectedImagePath.lastIndexOf("/");
@@ -1498,6 +1503,7 @@ public class ContactCreationScreen extends AppCompatActivity implements ContactO
 			// The JPEG bytes are stored as a Base64 string under "bitmap", the key onCreate reads
 			// back.
 			savedInstanceState.putString("bitmap", Base64.encodeToString(contactImageBitmapArrayToBeUploaded, Base64.DEFAULT));
+			savedInstanceState.putString("fileName", contactImageFileNameToBeUploaded);
 		}
 		super.onSaveInstanceState(savedInstanceState);
 	}

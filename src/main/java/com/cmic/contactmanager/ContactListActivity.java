@@ -939,10 +939,12 @@ public class ContactListActivity extends AppCompatActivity implements
 									projectListDatabaseAdapter = projectListDatabaseAdapter.open();
 
 									projectListDatabaseAdapter.deleteAllProjectsList();
+									projectListDatabaseAdapter.close();
 
 									RegionListDatabaseAdapter regionListDatabaseAdapter = new RegionListDatabaseAdapter(ContactListActivity.this);
 									regionListDatabaseAdapter = regionListDatabaseAdapter.open();
 									regionListDatabaseAdapter.deleteAllRegionList();
+									regionListDatabaseAdapter.close();
 
 									if (partnersArrayList != null) {
 										partnersArrayList.clear();
@@ -1020,10 +1022,13 @@ public class ContactListActivity extends AppCompatActivity implements
 
 		switch (item.getItemId()) {
 		case R.id.action_refresh:
-			// Clears the search query and focus before resyncing.
-			refreshContact = true;
-			setSearchView();
-			getPartnersListFromServer();
+			// Clears the search query and focus before resyncing. Like a pull, it works only in
+			// ONLINE mode with a selected project.
+			if (sp.getString("MODE", "").equals("ONLINE") && intentProjectObject != null) {
+				refreshContact = true;
+				setSearchView();
+				getPartnersListFromServer();
+			}
 			break;
 
 		default:

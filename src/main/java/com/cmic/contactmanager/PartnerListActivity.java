@@ -126,6 +126,7 @@ public class PartnerListActivity extends AppCompatActivity implements SearchView
 		if(combinedPartnersList == null || combinedPartnersList.isEmpty()) {
 			combinedPartnersList = getPartnersListDataFromDatabase();
 		}
+		partnerListDatabaseAdapter.close();
 
 		System.out.println("Combined partners list is " +combinedPartnersList);
 		selectedPartner = Singleton.getInstance().selectedNewPartner;
@@ -204,20 +205,19 @@ public class PartnerListActivity extends AppCompatActivity implements SearchView
 	public void setSearchView() {
 		searchView.setQueryHint("Search");
 		searchView.setGravity(Gravity.RIGHT);
-		// The framework view ids are looked up by name. An unknown name gives id 0, and
-		// findViewById then returns null, which is why searchPlate is checked.
-		searchPlateId = searchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
+		// The support SearchView's own view ids; searchPlate is still checked before use.
+		searchPlateId = R.id.search_plate;
 		searchPlate = (View) searchView.findViewById(searchPlateId);
-		searchiconButtonId = searchView.getContext().getResources().getIdentifier("android:id/search_button",null, null);
+		searchiconButtonId = R.id.search_button;
 		mSearchButton = (View) searchView.findViewById(searchiconButtonId);
 		if(searchPlate != null){
 			System.out.println("Search plate is not not null nykll");
-			searchcloseButtonId = searchView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null);
+			searchcloseButtonId = R.id.search_close_btn;
 			searchCloseButton = (View) searchView.findViewById(searchcloseButtonId);
 			ImageView v = (ImageView) searchView.findViewById(searchcloseButtonId);
 			v.setImageResource(R.drawable.ic_search_close);
 			searchPlate.setBackgroundColor(Color.parseColor("#E3E3E3"));   
-			searchTextId = searchPlate.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+			searchTextId = R.id.search_src_text;
 		}
 	}
 

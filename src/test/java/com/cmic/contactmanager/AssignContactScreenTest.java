@@ -121,5 +121,6 @@ public class AssignContactScreenTest extends AppTestSupport {
 		assertEquals(2, contacts.size());
 		assertEquals("Nina||||2010|Canada|", ContactCreationScreenTest.fields(contacts.get(1)));
 		assertNull(assign.parseAssignedContactResponseFromServer("<html>Service Unavailable</html>"));
+		assertNull(assign.parseAssignedContactResponseFromServer(ContactCreationScreenTest.response().replace("PmpcCountry", "Country")));
 	}
 }

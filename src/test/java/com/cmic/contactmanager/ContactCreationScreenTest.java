@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -205,6 +206,16 @@ public class ContactCreationScreenTest extends AppTestSupport {
 		ContactListActivity contacts = openProject("Harbor Bridge Repair");
 		ContactCreationScreen form = open(contacts, R.id.createContactButton, ContactCreationScreen.class);
 		Intent create = started;
+		choosePhoto(form, 1, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertEquals(400, previewWidth(form));
+		Bitmap thumbnail = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		choosePhoto(form, 0, new Intent().putExtra("data", thumbnail));
+		// the device turns: the form is made again from its saved state, photo included
+		Bundle state = new Bundle();
+		form.onSaveInstanceState(state);
+		form = Robolectric.buildActivity(ContactCreationScreen.class, create).setup(state).get();
+		assertEquals(60, previewWidth(form));
+
 		type(form, R.id.createFirstName, "Nina");
 		type(form, R.id.createLastName, "Park");
 		pickPartner(form);
@@ -213,12 +224,6 @@ public class ContactCreationScreenTest extends AppTestSupport {
 		shadowOf((ListView) regions.findViewById(R.id.regionListView)).performItemClick(2);
 		handBack(regions, form);
 		assertEquals("ON", text(form, R.id.btn_stateSelection));
-
-		choosePhoto(form, 1, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		assertEquals(400, previewWidth(form));
-		Bitmap thumbnail = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-		choosePhoto(form, 0, new Intent().putExtra("data", thumbnail));
-		assertEquals(60, previewWidth(form));
 
 		shadowOf(form).clickMenuItem(R.id.action_done);
 		waitFor(() -> dialogText().contains("Contact Profile Inserted Successfully"));
@@ -285,9 +290,18 @@ public class ContactCreationScreenTest extends AppTestSupport {
 	}
 
 	@Test
-	public void unknownRegionCodeIsRefused() throws Exception {
+	public void regionIsCheckedOnlyWhenOneIsSet() throws Exception {
 		openProject("Harbor Bridge Repair");
-		ContactCreationScreen form = share("Lena Ortiz", "ZZ");
+		// a picker left without a choice sets no region
+		ContactCreationScreen form = share("Lena Ortiz", "");
+		pickPartner(form);
+		RegionSelectionActivity regions = open(form, R.id.btn_stateSelection, RegionSelectionActivity.class);
+		regions.onBackPressed();
+		handBack(regions, form);
+		shadowOf(form).clickMenuItem(R.id.action_done);
+		waitFor(() -> dialogText().contains("Contact Inserted Successfully."));
+		ok();
+		form = share("Lena Ortiz", "ZZ");
 		pickPartner(form);
 		shadowOf(form).clickMenuItem(R.id.action_done);
 		assertTrue(dialogText().contains("Invalid Region Code ZZ"));
@@ -307,7 +321,7 @@ public class ContactCreationScreenTest extends AppTestSupport {
 	@Test
 	public void sharedNameGivesFirstAndLastName() throws Exception {
 		ContactCreationScreen form = share("Mary Ann Smith", "");
-		assertEquals("Mary/Ann", text(form, R.id.createFirstName) + "/" + text(form, R.id.createLastName));
+		assertEquals("Mary/Ann Smith", text(form, R.id.createFirstName) + "/" + text(form, R.id.createLastName));
 		form = share("Cher", "");
 		assertEquals("Cher/", text(form, R.id.createFirstName) + "/" + text(form, R.id.createLastName));
 	}
@@ -318,5 +332,6 @@ public class ContactCreationScreenTest extends AppTestSupport {
 		assertEquals("Nina||||2010|Canada|", fields(form.parseContactResponseFromServer(
 				response("Canada", "Nina", JSONObject.NULL, "null", "NULL", 2010))));
 		assertNull(form.parseContactResponseFromServer("<html>Service Unavailable</html>"));
+		assertNull(form.parseContactResponseFromServer(new JSONObject(response()).put("rows", new JSONArray()).toString()));
 	}
 }
