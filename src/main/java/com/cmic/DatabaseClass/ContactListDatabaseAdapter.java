@@ -109,6 +109,7 @@ public class ContactListDatabaseAdapter {
 				}
 	    	 stmt.clearBindings();
 	     } 
+	     stmt.close();
 	     db.setTransactionSuccessful(); 
 		 }
 		 finally
@@ -179,6 +180,7 @@ public class ContactListDatabaseAdapter {
 					System.out.println("already inserted");
 				}
 	    	 stmt.clearBindings();
+	    	 stmt.close();
 		    db.setTransactionSuccessful();
 	     }
 	     finally
@@ -193,7 +195,7 @@ public class ContactListDatabaseAdapter {
 			
 		  Cursor cursor = null; 
 	      ArrayList<Contacts> contactList =new ArrayList<Contacts>(); //List to store data from db to object
-	      String selectQuery ="SELECT * FROM TBL_CONTACTS JOIN TBL_PARTNERS ON TBL_CONTACTS.PartnerCode = TBL_PARTNERS.PartnerCode WHERE TBL_CONTACTS.ProjectOraseq = ? AND TBL_PARTNERS.ProjectOraseq = ? ORDER BY FirstName ASC,LastName ASC;";
+	      String selectQuery ="SELECT TBL_CONTACTS.*, TBL_PARTNERS.PartnerName FROM TBL_CONTACTS JOIN TBL_PARTNERS ON TBL_CONTACTS.PartnerCode = TBL_PARTNERS.PartnerCode WHERE TBL_CONTACTS.ProjectOraseq = ? AND TBL_PARTNERS.ProjectOraseq = ? ORDER BY FirstName ASC,LastName ASC;";
 	      cursor = db.rawQuery(selectQuery, new String[] {projectOraseq,projectOraseq});
 	      if (cursor.getCount() < 1){ 
               cursor.close();
@@ -239,12 +241,12 @@ public class ContactListDatabaseAdapter {
      public String[] getContactsMaxDateFromDateCreated(String projectOraseq)
      {
     	
-    	String selectQuery = "Select LastUpdatedDate,CreateDate From TBL_CONTACTS WHERE ProjectOraseq = ? AND  CreateDate = (SELECT Max(CreateDate) FROM TBL_CONTACTS)";
+    	String selectQuery = "Select LastUpdatedDate,CreateDate From TBL_CONTACTS WHERE ProjectOraseq = ? AND  CreateDate = (SELECT Max(CreateDate) FROM TBL_CONTACTS WHERE ProjectOraseq = ?)";
     	Cursor cursor = null;     	
     	String latestUpdateDate = null;
         String latestCreateDate = null;       
         String[] latestDatesArray = new String[2];
-        cursor = db.rawQuery(selectQuery, new String[]{projectOraseq});
+        cursor = db.rawQuery(selectQuery, new String[]{projectOraseq, projectOraseq});
         if (cursor.getCount() < 1){ 
             cursor.close();
             latestDatesArray = null;

@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteStatement;
 import android.widget.Toast;
 
 import com.cmic.ObjectClass.Partners;
-import com.cmic.ObjectClass.Project;
 
 import java.util.ArrayList;
 
@@ -39,12 +38,12 @@ public class PartnerListDatabaseAdapter {
         return db;
      }
      
-     public void  insertSinglePartnerIntoDatabase(Project obj) {
+     public void  insertSinglePartnerIntoDatabase(Partners obj) {
     	 ContentValues newValues = new ContentValues();
-    	 newValues.put("PartnerOraseq", obj.projectCode);
-    	 newValues.put("PartnerCode", obj.projectName);
-    	 newValues.put("PartnerTypeCode", obj.projectCreateDate);
-    	 newValues.put("PartnerName",obj.projectCreateDate);
+    	 newValues.put("PartnerOraseq", obj.partnerOraseq);
+    	 newValues.put("PartnerCode", obj.partnerCode);
+    	 newValues.put("PartnerTypeCode", obj.partnerTypeCode);
+    	 newValues.put("PartnerName",obj.partnerName);
     	 newValues.put("ProjectOraseq", obj.projectOraseq);
     	 db.insert("TBL_PARTNERS", null, newValues);
 		} 
@@ -79,6 +78,7 @@ public class PartnerListDatabaseAdapter {
     	 stmt.execute();
     	 stmt.clearBindings();	    	
      }
+     stmt.close();
      db.setTransactionSuccessful();
     }
 
@@ -131,12 +131,12 @@ public class PartnerListDatabaseAdapter {
      // Method to return last updated date and created date of the latest created partner of a project
      public String[] getPartnersMaxDateFromDateCreated(String projectOraseq)
      {    	
-    	String selectQuery = "Select LastUpdatedDate,CreateDate From TBL_PARTNERS WHERE ProjectOraseq = ? AND  CreateDate = (SELECT Max(CreateDate) FROM TBL_PARTNERS)";
+    	String selectQuery = "Select LastUpdatedDate,CreateDate From TBL_PARTNERS WHERE ProjectOraseq = ? AND  CreateDate = (SELECT Max(CreateDate) FROM TBL_PARTNERS WHERE ProjectOraseq = ?)";
     	Cursor cursor = null;     	
     	String latestUpdateDate =  null;
         String latestCreateDate = null;        
         String[] latestDatesArray = new String[2];
-        cursor = db.rawQuery(selectQuery, new String[] { projectOraseq });
+        cursor = db.rawQuery(selectQuery, new String[] { projectOraseq, projectOraseq });
         if (cursor.getCount() < 1){ 
             cursor.close();
             latestDatesArray = null;

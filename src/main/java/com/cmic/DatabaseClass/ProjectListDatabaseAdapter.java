@@ -77,6 +77,7 @@ public class ProjectListDatabaseAdapter
 					stmt.bindString(6, String.valueOf(1));
 					stmt.execute();
 					stmt.clearBindings();
+					stmt.close();
 				db.setTransactionSuccessful();
 			}
 			finally 

@@ -70,6 +70,7 @@ public class RegionListDatabaseAdapter
 					// reusing the previous row's value.
 					stmt.clearBindings();
 				}
+				stmt.close();
 			db.setTransactionSuccessful();
 		}
 		finally 

@@ -166,7 +166,15 @@ public class ContactListActivityTest extends AppTestSupport {
 
 	@Test
 	public void nextSyncFetchesOnlyNewerContactsAndMergesThemInPlace() throws Exception {
-		ContactListActivity a = openProject("Harbor Bridge Repair");
+		// the other project, stored first, holds the newest contact of the table
+		ContactListActivity maple = openProject("Maple School Annex");
+		maple.findViewById(R.id.projectButton).performClick();
+		ProjectListActivity switcher = next(maple, ProjectListActivity.class);
+		final ListView projects = (ListView) switcher.findViewById(R.id.projectListView);
+		waitFor(() -> projects.getAdapter() != null && projects.getAdapter().getCount() > 0);
+		shadowOf(projects).performItemClick(0);
+		ContactListActivity a = next(switcher, ContactListActivity.class);
+		waitForSync(a);
 		// created before and updated before the latest contact's dates: the filtered request leaves it out
 		update("2002", "PmpcFirstName", "Zed", "PmpcLastUpdateDateYYYYMMDD", "2024-03-20 00:00:00");
 		update("2003", "PmpcFirstName", "Yara", "PmpcLastUpdateDateYYYYMMDD", "2025-01-01 00:00:00");
@@ -177,7 +185,9 @@ public class ContactListActivityTest extends AppTestSupport {
 		shadowOf(a).clickMenuItem(R.id.action_refresh);
 		waitForSync(a);
 		assertEquals("2001Anna,2002Arthur,2003Yara,2004Carlos,2005Diana,2010Bea",
-				sql("SELECT group_concat(ContactOraseq||FirstName) FROM TBL_CONTACTS"));
+				sql("SELECT group_concat(ContactOraseq||FirstName) FROM TBL_CONTACTS WHERE ProjectOraseq='1001'"));
+		// the stored contacts keep their own dates, not their partners'
+		assertEquals("2024-01-10 08:30:00", sql("SELECT CreateDate FROM TBL_CONTACTS WHERE ContactOraseq='2001'"));
 		assertEquals("A,Anna Berg,Arthur Cole,B,Bea Quinn,C,Carlos Evans,D,Diana Ford,Y,Yara Dunn,", rows(a));
 		assertEquals("Bluestone Field Office", ((Contacts) list(a).getItemAtPosition(4)).partnerName);
 	}
