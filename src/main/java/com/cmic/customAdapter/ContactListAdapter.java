@@ -30,7 +30,7 @@ import com.cmic.interfaces.ContactHeaderListInterface;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -319,9 +319,9 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer, F
         options.inSampleSize = 1;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-        try {
-            mBitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile), null, options);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream stream = new FileInputStream(imageFile)) {
+            mBitmap = BitmapFactory.decodeStream(stream, null, options);
+        } catch (IOException e) {
 
             e.printStackTrace();
         }

@@ -104,7 +104,7 @@ public class EditContactListAdapter extends BaseAdapter {
                 // In edit mode the address row uses the multi-field address layout. Outside edit
                 // mode it uses the same single-row layout as the other fields.
                 if (ContactEditScreen.editFlag) {
-                    if (v == null) {
+                    if (v == null || !(v.getTag() instanceof VH_Address_EditMode)) {
                         addressEditModeHolder = new VH_Address_EditMode();
                         v = mInflater.inflate(R.layout.interface_address_layout, parent, false);
                         System.out.println("add c v i snull");
@@ -129,7 +129,7 @@ public class EditContactListAdapter extends BaseAdapter {
                     editContactCallback.onAddressRowOfContactEdited(v,ContactEditScreen.editFlag);
 
                 } else {
-                    if (v == null) {
+                    if (v == null || !(v.getTag() instanceof VH_Other)) {
                         basicHolder = new VH_Other();
                         v = mInflater.inflate(R.layout.edit_list_row, parent, false);
                         basicHolder.tv_name = (TextView) v.findViewById(R.id.tv_editName);
@@ -211,13 +211,16 @@ public class EditContactListAdapter extends BaseAdapter {
                     if ((fieldObject.fieldValue == null) || (fieldObject.fieldValue.isEmpty())) {
                         basicHolder.et_fieldValue.setHint(fieldObject.fieldName);
                     }
-                    // Only these three field names change the keyboard input type.
+                    // These three field names get their own keyboard. Any other field gets the
+                    // plain text keyboard back, since a recycled row may still carry a phone one.
                     if (fieldObject.fieldName.equals("Email")) {
-                        basicHolder.et_fieldValue.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+                        basicHolder.et_fieldValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
                     } else if (fieldObject.fieldName.equals("Mobile Phone")) {
                         basicHolder.et_fieldValue.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_CLASS_PHONE);
                     } else if (fieldObject.fieldName.equals("Work Phone")) {
                         basicHolder.et_fieldValue.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_CLASS_PHONE);
+                    } else {
+                        basicHolder.et_fieldValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                     }
 
                     // Reports the current value at bind time. The screen then holds a value for
@@ -260,22 +263,22 @@ public class EditContactListAdapter extends BaseAdapter {
                     basicHolder.btn_fieldIcon.setTypeface(fontTypeface);
                     basicHolder.btn_fieldIcon.setVisibility(View.VISIBLE);
 
-                    // The action icon is hidden when the value is empty, since there is nothing to
-                    // mail or call.
+                    // The action icon is hidden when the value is null or empty, since there is
+                    // nothing to mail or call.
                     if (fieldObject.fieldName.equals("Email")) {
                         basicHolder.btn_fieldIcon.setText("\uf0e0");
                         basicHolder.btn_fieldIcon.setTextColor(Color.parseColor("#DADADA"));
-                        if(fieldObject.fieldValue.isEmpty())
+                        if(fieldObject.fieldValue == null || fieldObject.fieldValue.isEmpty())
                             basicHolder.btn_fieldIcon.setVisibility(View.GONE);
                     } else if (fieldObject.fieldName.equals("Mobile Phone")) {
                         basicHolder.btn_fieldIcon.setText("\uf095");
                         basicHolder.btn_fieldIcon.setTextColor(Color.BLACK);
-                        if(fieldObject.fieldValue.isEmpty())
+                        if(fieldObject.fieldValue == null || fieldObject.fieldValue.isEmpty())
                             basicHolder.btn_fieldIcon.setVisibility(View.GONE);
                     } else if (fieldObject.fieldName.equals("Work Phone")) {
                         basicHolder.btn_fieldIcon.setText("\uf095");
                         basicHolder.btn_fieldIcon.setTextColor(Color.BLACK);
-                        if(fieldObject.fieldValue.isEmpty())
+                        if(fieldObject.fieldValue == null || fieldObject.fieldValue.isEmpty())
                             basicHolder.btn_fieldIcon.setVisibility(View.GONE);
                     }
 

@@ -153,9 +153,11 @@ public class ProjectListAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * The tick is decided from tickStatusArray, independently of selectedProjectOraseq.
+     * The tick of the given row, shown for position, is decided from tickStatusArray,
+     * independently of selectedProjectOraseq.
      */
-    public void handleTickMarkVisibility(int position){
+    public void handleTickMarkVisibility(int position, View row){
+        ViewHolder holder = (ViewHolder) row.getTag();
         if(tickStatusArray.contains(projectsArrayList.get(position).projectOraseq)){
             holder.imgChecked.setVisibility(View.VISIBLE);
         }

@@ -99,11 +99,16 @@ public class ContactEditScreenTest extends AppTestSupport {
 		assertEquals("555-0101", stored("2001").mobilePhone);
 		TextView mobile = (TextView) row(fields, "Mobile Phone").findViewById(R.id.et_editName);
 		assertEquals("555-0999", mobile.getText().toString());
+		View editAddress = row(fields, "Address");
 
 		shadowOf(edit).clickMenuItem(R.id.action_cancel);
 		layout();
 		assertEquals("Email anna.berg@example.com|Mobile Phone 555-0101|Work Phone 555-0201|" + ADDRESS, shown(fields));
 		assertFalse(row(fields, "Mobile Phone").findViewById(R.id.et_editName).isEnabled());
+		// an address row of edit mode, recycled, gives way to a view-mode one
+		View address = fields.getAdapter().getView(3, editAddress, fields);
+		assertEquals(ADDRESS, ((TextView) address.findViewById(R.id.tv_editName)).getText() + " "
+				+ ((TextView) address.findViewById(R.id.et_editName)).getText());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.cmic.ObjectClass.Contacts;
 import com.cmic.ObjectClass.Partners;
 import com.cmic.ObjectClass.Singleton;
+import com.cmic.customAdapter.ProjectListAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,8 +125,13 @@ public class ProjectListActivityTest extends AppTestSupport {
 	public void listsSearchesAndOpensTheChosenProjectThenLogsOut() throws Exception {
 		LoginActivity login = login();
 		ProjectListActivity projects = next(login, ProjectListActivity.class);
-		assertEquals(Arrays.asList("Harbor Bridge Repair (HB-100)", "Maple School Annex (MS-200)"),
-				rows(projectList(projects)));
+		ListView all = projectList(projects);
+		assertEquals(Arrays.asList("Harbor Bridge Repair (HB-100)", "Maple School Annex (MS-200)"), rows(all));
+		// the tick changes on the row asked for, not on the one bound last
+		ProjectListAdapter adapter = (ProjectListAdapter) all.getAdapter();
+		adapter.setItemClickStatus(adapter.getItem(0));
+		adapter.handleTickMarkVisibility(0, all.getChildAt(0));
+		assertEquals(View.VISIBLE, all.getChildAt(0).findViewById(R.id.tickImageView).getVisibility());
 		ListView list = search(projects, R.id.projectSearchView, R.id.projectListView, "ms-2", 1);
 		assertEquals(Arrays.asList("Maple School Annex (MS-200)"), rows(list));
 
