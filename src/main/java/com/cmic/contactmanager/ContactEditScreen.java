@@ -181,8 +181,8 @@ public class ContactEditScreen extends AppCompatActivity implements EditTextUpda
 	}
 
 	/**
-	 * Shows the saved contact's values. A new adapter is set each time, because the address row
-	 * changes layout with editFlag and a recycled row of the other mode cannot be reused.
+	 * Shows the saved contact's values. A new adapter is set each time, so every row is bound
+	 * again for the current editFlag.
 	 */
 	private void showFields() {
 		for(Fields fieldObject : fieldArrayList) {
