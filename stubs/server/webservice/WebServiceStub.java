@@ -123,7 +123,8 @@ public class WebServiceStub {
 		String route = at < 0 ? "" : path.substring(at + "/WSData/jersey/".length());
 		Map<String, String> query = query(ex.getRequestURI().getRawQuery());
 		if (route.equals("pm/Pmset/select/authenticated")) {
-			return rowSet(USER, Collections.singletonList(user));
+			// the Pmset rows of the user's tenant; the app picks its own row by name
+			return rowSet(USER, find("users", "tenant", user.optString("tenant")));
 		} else if (route.equals("pm/PmProject/select")) {
 			return rowSet(PROJECT, select("PmProject", query));
 		} else if (route.equals("pm/Pmprojectpartner/select")) {

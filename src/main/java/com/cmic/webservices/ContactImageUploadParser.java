@@ -52,7 +52,7 @@ public class ContactImageUploadParser extends AsyncTask<Void, Void, Boolean>{
 		contactImageBitmapArrayToBeUploaded = contactBitmapByteArray;
 		fixedUrl = SettingsBundle.str_url + "/" + SettingsBundle.str_environment + "/" + "WSData/jersey/sys/System/functions/uploadContactPhoto?" + "objOraseq=" + contactObject.contactOraseq + "&objFileType=PRIMARY_ATTACHMENT";
 		if (!fixedUrl.startsWith("https://") && !fixedUrl.startsWith("http://")){
-				fixedUrl = "http://" + fixedUrl;
+				fixedUrl = "https://" + fixedUrl;
 			}
 		sp = PreferenceManager.getDefaultSharedPreferences(_context);
 		callback = ((CreateEditUpdateContactTaskInterface) _context);

@@ -47,7 +47,7 @@ public class ContactInsertionUpdationParser extends AsyncTask<Void, Void, Void> 
 			this.url = SettingsBundle.str_url + "/" + SettingsBundle.str_environment + "/" + "WSData/jersey/pm/Pmprojectcontact/update" + "?1=PmpcContactOraseq,";
 		}
 		if (!url.startsWith("https://") && !url.startsWith("http://")){
-			this.url = "http://" + url;
+			this.url = "https://" + url;
 		}
 		// set context
 		_context = context;
@@ -221,7 +221,7 @@ public class ContactInsertionUpdationParser extends AsyncTask<Void, Void, Void> 
 			responseText = null;
 			
 					try{
-						if(httpresponse != null){
+						if(httpresponse != null && httpresponse.getStatusLine().getStatusCode() < 300){
 							responseText = EntityUtils.toString( httpresponse.getEntity());
 
 						}	

@@ -50,7 +50,7 @@ public class ContactListParser extends AsyncTask<Void, Void, ArrayList<Contacts>
 		
 		if (!url.startsWith("https://") && (!url.startsWith("http://"))) 
 		{
-			url = "http://" + url;
+			url = "https://" + url;
 		}
 		
 		System.out.println("Contact url is"+url);

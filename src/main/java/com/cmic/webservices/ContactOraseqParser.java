@@ -43,7 +43,7 @@ public class ContactOraseqParser extends AsyncTask<Void, Void, String>
 
 		if (!url.startsWith("https://") && (!url.startsWith("http://")))
 		{
-			url = "http://" + url;
+			url = "https://" + url;
 		}
 		
 		System.out.println("Partner url is"+url);
@@ -86,6 +86,8 @@ public class ContactOraseqParser extends AsyncTask<Void, Void, String>
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					// an answer without the oraseq is shown as a failed request
+					jsonStr = null;
 				}
 
 			}

@@ -70,7 +70,7 @@ public class LoginParser extends AsyncTask<Void, Void, Boolean>
 
 		if (!url.startsWith("https://") && (!url.startsWith("http://"))) 
 		{
-			url = "http://" + url;
+			url = "https://" + url;
 		}
 		
 		System.out.println("Login url is"+url);
@@ -171,6 +171,7 @@ public class LoginParser extends AsyncTask<Void, Void, Boolean>
 								edit.commit();
 								
 								success = true;
+								break;
 							}
 							else
 							{

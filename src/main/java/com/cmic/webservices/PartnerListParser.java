@@ -42,7 +42,7 @@ public class PartnerListParser extends AsyncTask<Void, Void, ArrayList<Partners>
 				+ "/"
 				+ "WSData/jersey/pm/Pmprojectpartner/select?1=PmppProjOraseq,";
 		if (!url.startsWith("https://") && !url.startsWith("http://")) {
-			url = "http://" + url;
+			url = "https://" + url;
 		}
 		System.out.println("Partner url is" + url);
 		_context = context;

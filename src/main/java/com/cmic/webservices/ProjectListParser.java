@@ -41,7 +41,7 @@ public class ProjectListParser extends AsyncTask<Void, Void, ArrayList<Project>>
 				+ "/"
 				+ "WSData/jersey/pm/PmProject/select";
 		if (!url.startsWith("https://") && !url.startsWith("http://")) {
-			url = "http://" + url;
+			url = "https://" + url;
 		}
 		System.out.println("Project url is" + url);
 		_context = context;

@@ -41,7 +41,7 @@ public class RegionListParser extends AsyncTask<Void, Void, ArrayList<Region>> {
 		url = SettingsBundle.str_url + "/" + SettingsBundle.str_environment
 				+ "/" + "WSData/jersey/sys/Region/select";
 		if (!url.startsWith("https://") && !url.startsWith("http://")) {
-			url = "http://" + url;
+			url = "https://" + url;
 		}
 		System.out.println("Contact url is" + url);
 		_context = context;

@@ -22,6 +22,9 @@ import com.cmic.dragdroplistview.DragNDropListView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Base64;
@@ -31,11 +34,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpAwareTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class ContactEditScreenTest extends AppTestSupport {
 	private static final String ADDRESS = "Address 12 Quay Street, Port Alder, ON, K1A 0B1, Canada";
@@ -109,6 +111,25 @@ public class ContactEditScreenTest extends AppTestSupport {
 		View address = fields.getAdapter().getView(3, editAddress, fields);
 		assertEquals(ADDRESS, ((TextView) address.findViewById(R.id.tv_editName)).getText() + " "
 				+ ((TextView) address.findViewById(R.id.et_editName)).getText());
+	}
+
+	@Test
+	public void anAddressWithoutSchemeIsCalledOverTls() throws Exception {
+		contacts = openProject("Harbor Bridge Repair");
+		ServerSocket tls = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+		tls.setSoTimeout(20000);
+		sp.edit().putString("URL", "127.0.0.1:" + tls.getLocalPort()).commit();
+		ContactEditScreen edit = openContact("Anna");
+		editPhoneAndCity(edit);
+		shadowOf(edit).clickMenuItem(R.id.action_done);
+		// the photo download, then the update: each starts with a TLS handshake record
+		for (int i = 0; i < 2; i++) {
+			Socket call = tls.accept();
+			assertEquals(0x16, call.getInputStream().read());
+			call.close();
+		}
+		tls.close();
+		waitFor(() -> dialogText().contains("Failed to update Contact to Server."));
 	}
 
 	@Test
