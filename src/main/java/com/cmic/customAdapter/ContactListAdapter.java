@@ -274,7 +274,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer, F
     private String returnContactImageUrl(String contactOraseq){
         String urlAppended = urlOffset + contactOraseq+"&objFileType=PRIMARY_ATTACHMENT";
         if (!urlAppended.startsWith("https://") && !urlAppended.startsWith("http://")) {
-            urlAppended = "http://" + urlAppended;
+            urlAppended = "https://" + urlAppended;
         }
 
         return urlAppended;
