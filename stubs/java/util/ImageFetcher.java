@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 
+import com.cmic.webservices.SecureUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,7 +34,7 @@ public class ImageFetcher extends ImageWorker {
 			// Basic credentials built as ServiceHandler builds them
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
 			String credentials = sp.getString("CACHED_USERNAME", "") + ":"
-					+ sp.getString("CACHED_PASSWORD", "");
+					+ SecureUtils.getCachedPassword(sp);
 			if (sp.getBoolean("TENANTSWITCH", false)) {
 				credentials = sp.getString("CACHED_TENANT_ID", "") + "||" + credentials;
 			}

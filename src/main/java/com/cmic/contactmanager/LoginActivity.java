@@ -697,7 +697,7 @@ public class LoginActivity extends AppCompatActivity implements LoginTaskInterfa
 			edit.putString("CACHED_USERNAME",  username);
 			edit.commit();
 
-			edit.putString("CACHED_PASSWORD", password);
+			SecureUtils.putCachedPassword(edit, password);
 			edit.commit();
 
 			edit.putString("CACHED_TENANT_ID",  tenantId);
@@ -1184,7 +1184,7 @@ public class LoginActivity extends AppCompatActivity implements LoginTaskInterfa
         	edit.putString("CACHED_USERNAME",  username);
 			edit.commit();
 
-			edit.putString("CACHED_PASSWORD",  password);
+			SecureUtils.putCachedPassword(edit, password);
 			edit.commit();
 
 			edit.putString("CACHED_TENANT_ID",  tenantId);
@@ -1195,7 +1195,7 @@ public class LoginActivity extends AppCompatActivity implements LoginTaskInterfa
 			edit.putString("CACHED_USERNAME",  username);
 			edit.commit();
 
-			edit.putString("CACHED_PASSWORD",  password);
+			SecureUtils.putCachedPassword(edit, password);
 			edit.commit();
         }
 		

@@ -112,10 +112,10 @@ public class AssignContactParser extends AsyncTask<Void, Void, Void> {
 			if (sp.getBoolean("TENANTSWITCH", false)) {
 				authStr = sp.getString("CACHED_TENANT_ID", "") + "||"
 						+ sp.getString("CACHED_USERNAME", "") + ":"
-						+ sp.getString("CACHED_PASSWORD", "");
+						+ SecureUtils.getCachedPassword(sp);
 			} else {
 				authStr = sp.getString("CACHED_USERNAME", "") + ":"
-						+ sp.getString("CACHED_PASSWORD", "");
+						+ SecureUtils.getCachedPassword(sp);
 			}
 			String authStrEncoded = null;
 			try {

@@ -131,10 +131,10 @@ public class ContactImageDownloadParser extends AsyncTask<Void, Void, Void> {
 			if (sp.getBoolean("TENANTSWITCH", false)) {
 				authStr = sp.getString("CACHED_TENANT_ID", "") + "||"
 						+ sp.getString("CACHED_USERNAME", "") + ":"
-						+ sp.getString("CACHED_PASSWORD", "");
+						+ SecureUtils.getCachedPassword(sp);
 			} else {
 				authStr = sp.getString("CACHED_USERNAME", "") + ":"
-						+ sp.getString("CACHED_PASSWORD", "");
+						+ SecureUtils.getCachedPassword(sp);
 			}
 			String authStrEncoded = new String(Base64.encode(authStr.getBytes("UTF-8"), Base64.NO_WRAP));
 

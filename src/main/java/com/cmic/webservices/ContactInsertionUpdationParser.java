@@ -168,10 +168,10 @@ public class ContactInsertionUpdationParser extends AsyncTask<Void, Void, Void> 
 			String authString = null;
 			if (sp.getBoolean("TENANTSWITCH", false)) {
 				tenantAuthString = sp.getString("CACHED_TENANT_ID", "") + "||" + sp.getString("CACHED_USERNAME", "")
-						+":"+sp.getString("CACHED_PASSWORD", ""); 
+						+":"+SecureUtils.getCachedPassword(sp); 
 			} else {
 				tenantAuthString = sp.getString("CACHED_USERNAME", "")
-						+":"+sp.getString("CACHED_PASSWORD", ""); 
+						+":"+SecureUtils.getCachedPassword(sp); 
 			}
 			try {
 				authString = new String(Base64.encode(tenantAuthString.getBytes("UTF-8"), Base64.NO_WRAP));

@@ -4,6 +4,7 @@ import Decoder.BASE64Decoder;
 import Decoder.BASE64Encoder;
 
 import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -92,6 +93,24 @@ public class SecureUtils {
 
 		return output;
 
+	}
+
+	// The password that the web service calls send is kept in the preferences encrypted.
+	public static void putCachedPassword(SharedPreferences.Editor edit, String password) {
+		try {
+			edit.putString("CACHED_PASSWORD", getBaseUtil().getEncrypted(password));
+		} catch (Exception e) {
+			edit.putString("CACHED_PASSWORD", "");
+		}
+	}
+
+	// An empty or unreadable entry gives an empty password.
+	public static String getCachedPassword(SharedPreferences sp) {
+		try {
+			return getBaseUtil().getDecrypted(sp.getString("CACHED_PASSWORD", ""));
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	public static SecureUtils getBaseUtil() {

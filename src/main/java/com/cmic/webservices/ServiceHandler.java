@@ -68,11 +68,11 @@ public class ServiceHandler {
 				// "bob" and password "pw" give "T1||bob:pw" before Base64.
 				credentials = sp.getString("CACHED_TENANT_ID", "")
 						+ "||" + sp.getString("CACHED_USERNAME", "") + ":"
-						+ sp.getString("CACHED_PASSWORD", "");
+						+ SecureUtils.getCachedPassword(sp);
 			} else {
 
 				credentials = sp.getString("CACHED_USERNAME", "") + ":"
-						+ sp.getString("CACHED_PASSWORD", "");
+						+ SecureUtils.getCachedPassword(sp);
 			}
 			// NO_WRAP keeps the encoded text on one line, because a line break inside a header
 			// value would split the Authorization header.

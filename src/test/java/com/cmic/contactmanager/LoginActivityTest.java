@@ -141,6 +141,8 @@ public class LoginActivityTest extends AppTestSupport {
 		assertEquals("alice123", secure.getDecrypted(cursor.getString(1)));
 		assertFalse(cursor.getString(0).contains("alice") || cursor.getString(1).contains("alice"));
 		cursor.close();
+		// the password the calls send is kept encrypted too
+		assertEquals("alice123", secure.getDecrypted(sp.getString("CACHED_PASSWORD", "")));
 
 		sp.edit().putString("SELECTED_PROJECT", "1002").commit();
 		login = login();
