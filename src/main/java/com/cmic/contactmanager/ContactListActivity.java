@@ -279,7 +279,7 @@ public class ContactListActivity extends AppCompatActivity implements
 				Singleton.getInstance().selectedNewPartner = null;
 				Intent intent = new Intent(ContactListActivity.this,
 						ContactCreationScreen.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, CONTACT_CREATION_FLAG);
 			}
 		});
 
@@ -289,7 +289,7 @@ public class ContactListActivity extends AppCompatActivity implements
 			public void onClick(View v) {
 				Intent intent = new Intent(ContactListActivity.this,
 						AssignContactScreen.class);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, ASSIGN_CONTACT_REQUEST_CODE);
 			}
 		});
 
@@ -314,7 +314,7 @@ public class ContactListActivity extends AppCompatActivity implements
 				Intent intent = new Intent(ContactListActivity.this,
 						ContactEditScreen.class);
 				intent.putExtra("SelectedContact", clickedObject);
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, DETAILS_REQUEST_CODE);
 			}
 		});
 

@@ -63,7 +63,7 @@ public class FieldsRearrangeScreen extends AppCompatActivity implements FieldCon
 		sdk= android.os.Build.VERSION.SDK_INT;
 		// The status bar colour is set only on API 21 and above. Older versions keep the default
 		// window flags.
-		if (android.os.Build.VERSION.SDK_INT >= 21) 
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) 
 		{
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

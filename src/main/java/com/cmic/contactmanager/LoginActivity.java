@@ -1027,7 +1027,7 @@ public class LoginActivity extends AppCompatActivity implements LoginTaskInterfa
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if(resultCode == -1)
+		if(resultCode == RESULT_OK)
 		{
 			et_username.setText(sp.getString("CACHED_USERNAME",""));
 			et_password.setText("");

@@ -85,9 +85,8 @@ public class EditContactListAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
 
         Fields fieldObject = fieldsArrayList.get(position);
-        // Case-sensitive exact match on the field name. The result 0 or 1 lines up with
-        // TYPE_SEPARATOR_ADDRESS and TYPE_SEPARATOR_OTHER.
-        return fieldObject.fieldName.equals("Address") ? 0 : 1;
+        // Case-sensitive exact match on the field name.
+        return fieldObject.fieldName.equals("Address") ? TYPE_SEPARATOR_ADDRESS : TYPE_SEPARATOR_OTHER;
     }
 
     @Override

@@ -22,6 +22,7 @@ import org.apache.http.auth.AuthenticationException;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.params.ClientPNames;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -119,17 +120,16 @@ public class AssignContactParser extends AsyncTask<Void, Void, Void> {
 			}
 			String authStrEncoded = null;
 			try {
-				// Flag 2 is Base64.NO_WRAP, which keeps the encoded credentials on one header
-				// line.
+				// Base64.NO_WRAP keeps the encoded credentials on one header line.
 				authStrEncoded = new String(Base64.encode(
-						((authStr).getBytes("UTF-8")), 2));
+						authStr.getBytes("UTF-8"), Base64.NO_WRAP));
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 
 			httpClient.getParams().setParameter(
-					"http.protocol.allow-circular-redirects", true);
+					ClientPNames.ALLOW_CIRCULAR_REDIRECTS, true);
 
 			HttpPost httppostreq = new HttpPost(url);
 

@@ -77,7 +77,7 @@ public class CompanyListParser extends AsyncTask<Void, Void, ArrayList<Company>>
 		ServiceHandler sh = new ServiceHandler();
 
 		// Making a request to url and getting response
-		jsonStr = sh.makeServiceCall(url, 1, _context);
+		jsonStr = sh.makeServiceCall(url, ServiceHandler.GET, _context);
 		Log.d("Response: ", "> " + jsonStr);
 
 		// A null response is reported in onPostExecute as a timeout dialog instead of a callback.

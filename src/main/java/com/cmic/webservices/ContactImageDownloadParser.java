@@ -166,7 +166,7 @@ public class ContactImageDownloadParser extends AsyncTask<Void, Void, Void> {
 				System.setProperty("java.net.useSystemProxies", "true");
 			}
 
-			if (statusCode == 200)
+			if (statusCode == HttpURLConnection.HTTP_OK)
 			{
 				byte data[] = new byte[4096];
 				int count;

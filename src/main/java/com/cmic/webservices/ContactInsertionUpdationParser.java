@@ -23,6 +23,7 @@ import org.apache.http.auth.AuthenticationException;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.params.ClientPNames;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -182,7 +183,7 @@ public class ContactInsertionUpdationParser extends AsyncTask<Void, Void, Void> 
 			HttpResponse httpresponse;
 			
 			DefaultHttpClient httpClient =  new DefaultHttpClient();
-			httpClient.getParams().setParameter("http.protocol.allow-circular-redirects", true);
+			httpClient.getParams().setParameter(ClientPNames.ALLOW_CIRCULAR_REDIRECTS, true);
 			HttpPut httppostreq = new HttpPut(url);
 			
 			try {

@@ -109,7 +109,7 @@ public class ContactListParser extends AsyncTask<Void, Void, ArrayList<Contacts>
 			// Making a request to url and getting response
 			ServiceHandler sh = new ServiceHandler();
 
-			jsonStr = sh.makeServiceCall(url, 1, _context);
+			jsonStr = sh.makeServiceCall(url, ServiceHandler.GET, _context);
 
 			Log.d("Response: ", "> " + jsonStr);
 

@@ -69,7 +69,7 @@ public class ContactOraseqParser extends AsyncTask<Void, Void, String>
 			// Making a request to url and getting response
 			ServiceHandler sh = new ServiceHandler();
 
-			jsonStr = sh.makeServiceCall(url, 1, _context);
+			jsonStr = sh.makeServiceCall(url, ServiceHandler.GET, _context);
 
 			Log.d("Response: ", "> " + jsonStr);
 

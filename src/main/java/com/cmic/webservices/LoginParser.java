@@ -104,7 +104,7 @@ public class LoginParser extends AsyncTask<Void, Void, Boolean>
 		}
 		else
 		{
-			jsonStr = sh.makeServiceCall(url, 1, _context);
+			jsonStr = sh.makeServiceCall(url, ServiceHandler.GET, _context);
 
 			Log.d("Response: ", "> " + jsonStr);
 

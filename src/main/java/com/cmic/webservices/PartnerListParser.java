@@ -85,8 +85,8 @@ public class PartnerListParser extends AsyncTask<Void, Void, ArrayList<Partners>
 		// Creating service handler class instance
 		ServiceHandler sh = new ServiceHandler();
 
-		// Making a GET (1) request to url and getting response
-		jsonStr = sh.makeServiceCall(url, 1, _context);
+		// Making a GET request to url and getting response
+		jsonStr = sh.makeServiceCall(url, ServiceHandler.GET, _context);
 
 		Log.d("Response: ", "> " + jsonStr);
 

@@ -70,8 +70,8 @@ public class RegionListParser extends AsyncTask<Void, Void, ArrayList<Region>> {
 		// Creating service handler class instance
 		ServiceHandler sh = new ServiceHandler();
 
-		// Making a GET (1) request to url and getting response
-		jsonStr = sh.makeServiceCall(url, 1, _context);
+		// Making a GET request to url and getting response
+		jsonStr = sh.makeServiceCall(url, ServiceHandler.GET, _context);
 
 		Log.d("Response: ", "> " + jsonStr);
 
