@@ -210,15 +210,15 @@ public class AssignContactScreen extends AppCompatActivity implements SysUserCon
         searchView.setQueryHint("Search");
         searchView.setGravity(Gravity.RIGHT);
         searchPlateId = R.id.search_plate;
-        searchPlate = (View) searchView.findViewById(searchPlateId);
+        searchPlate = searchView.findViewById(searchPlateId);
         searchiconButtonId = R.id.search_button;
-        mSearchButton = (View) searchView.findViewById(searchiconButtonId);
+        mSearchButton = searchView.findViewById(searchiconButtonId);
 
         if (searchPlate != null) {
 
             System.out.println("Search plate is not not null nykll");
             searchcloseButtonId = R.id.search_close_btn;
-            searchCloseButton = (View) searchView.findViewById(searchcloseButtonId);
+            searchCloseButton = searchView.findViewById(searchcloseButtonId);
             ImageView closeButton = (ImageView) searchView.findViewById(searchcloseButtonId);
             closeButton.setImageResource(R.drawable.ic_search_close);
 

@@ -399,12 +399,12 @@ public class ContactListActivity extends AppCompatActivity implements
 		// in the android package.
 		searchPlateId = contactSearchView.getContext().getResources()
 				.getIdentifier("android:id/search_plate", null, null);
-		searchPlate = (View) contactSearchView.findViewById(searchPlateId);
+		searchPlate = contactSearchView.findViewById(searchPlateId);
 		searchPlate.setBackgroundColor(Color.parseColor("#E3E3E3"));
 
 		searchiconButtonId = contactSearchView.getContext().getResources()
 				.getIdentifier("android:id/search_button", null, null);
-		mSearchButton = (View) contactSearchView.findViewById(searchiconButtonId);
+		mSearchButton = contactSearchView.findViewById(searchiconButtonId);
 		// This is the search_button view, so this line replaces the search icon, not the close
 		// icon.
 		ImageView searchCloseIcon = (ImageView) contactSearchView
@@ -415,7 +415,7 @@ public class ContactListActivity extends AppCompatActivity implements
 
 			searchcloseButtonId = contactSearchView.getContext().getResources()
 					.getIdentifier("android:id/search_close_btn", null, null);
-			searchCloseButton = (View) contactSearchView.findViewById(searchcloseButtonId);
+			searchCloseButton = contactSearchView.findViewById(searchcloseButtonId);
 			ImageView closeButtonImage = (ImageView) contactSearchView
 					.findViewById(searchcloseButtonId);
 			closeButtonImage.setImageResource(R.drawable.ic_search_close);
@@ -698,7 +698,7 @@ public class ContactListActivity extends AppCompatActivity implements
 		// entries whose oraseq is not in the database list are added at the end, and the database
 		// order is kept. If two database entries share an oraseq, the map keeps the later index,
 		// so only that one can be replaced.
-		ArrayList<Contacts> filteredContactsArrayList, result;
+		ArrayList<Contacts> filteredContactsArrayList;
 		Contacts object, contactsObject;
 		HashMap<String, Integer> indexHashMap;
 
@@ -720,14 +720,13 @@ public class ContactListActivity extends AppCompatActivity implements
 			String keyPartnerOraseq = contactsObject.contactOraseq;
 			if (indexHashMap.containsKey(keyPartnerOraseq)) {
 				filteredContactsArrayList.set(indexHashMap.get(keyPartnerOraseq),
-						(Contacts) contactsObject);
+						contactsObject);
 			} else {
 				filteredContactsArrayList.add(contactsObject);
 			}
 		}
 
-		result = filteredContactsArrayList;
-		return result;
+		return filteredContactsArrayList;
 	}
 
 	@Override
@@ -759,7 +758,7 @@ public class ContactListActivity extends AppCompatActivity implements
 			ArrayList<Partners> databaseList, ArrayList<Partners> serverList) {
 		// Same merge rule as filterUpdatedContactsList, keyed on partnerOraseq: matching server
 		// entries replace database entries in place, and the others are added at the end.
-		ArrayList<Partners> filteredPartnersArrayList, result;
+		ArrayList<Partners> filteredPartnersArrayList;
 		Partners object, partnersObject;
 		HashMap<String, Integer> indexHashMap;
 
@@ -786,8 +785,7 @@ public class ContactListActivity extends AppCompatActivity implements
 			}
 		}
 
-		result = filteredPartnersArrayList;
-		return result;
+		return filteredPartnersArrayList;
 	}
 
 	/**

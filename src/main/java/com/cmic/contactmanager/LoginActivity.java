@@ -1084,7 +1084,7 @@ public class LoginActivity extends AppCompatActivity implements LoginTaskInterfa
 			_relativeLayout.setLayoutParams(_params);
 			_relativeLayout.setGravity(Gravity.CENTER);
 			RelativeLayout.LayoutParams img_logo_params = (android.widget.RelativeLayout.LayoutParams) img_logo.getLayoutParams();
-			img_logo_params.height = (int) RelativeLayout.LayoutParams.WRAP_CONTENT;
+			img_logo_params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 			img_logo.setLayoutParams(img_logo_params);
 
 	 	}
@@ -1099,7 +1099,7 @@ public class LoginActivity extends AppCompatActivity implements LoginTaskInterfa
 			
 			//make logo visible on the screen
 			RelativeLayout.LayoutParams img_logo_params = (android.widget.RelativeLayout.LayoutParams) img_logo.getLayoutParams();
-			img_logo_params.height = (int) RelativeLayout.LayoutParams.WRAP_CONTENT;
+			img_logo_params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 			img_logo.setLayoutParams(img_logo_params);
 			
 		}
@@ -1130,7 +1130,7 @@ public class LoginActivity extends AppCompatActivity implements LoginTaskInterfa
 
 			//make logo visible on the screen
 			RelativeLayout.LayoutParams img_logo_params = (android.widget.RelativeLayout.LayoutParams) img_logo.getLayoutParams();
-			img_logo_params.height = (int) RelativeLayout.LayoutParams.WRAP_CONTENT;
+			img_logo_params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 			img_logo.setLayoutParams(img_logo_params);
 			
 		}

@@ -207,13 +207,13 @@ public class PartnerListActivity extends AppCompatActivity implements SearchView
 		searchView.setGravity(Gravity.RIGHT);
 		// The support SearchView's own view ids; searchPlate is still checked before use.
 		searchPlateId = R.id.search_plate;
-		searchPlate = (View) searchView.findViewById(searchPlateId);
+		searchPlate = searchView.findViewById(searchPlateId);
 		searchiconButtonId = R.id.search_button;
-		mSearchButton = (View) searchView.findViewById(searchiconButtonId);
+		mSearchButton = searchView.findViewById(searchiconButtonId);
 		if(searchPlate != null){
 			System.out.println("Search plate is not not null nykll");
 			searchcloseButtonId = R.id.search_close_btn;
-			searchCloseButton = (View) searchView.findViewById(searchcloseButtonId);
+			searchCloseButton = searchView.findViewById(searchcloseButtonId);
 			ImageView v = (ImageView) searchView.findViewById(searchcloseButtonId);
 			v.setImageResource(R.drawable.ic_search_close);
 			searchPlate.setBackgroundColor(Color.parseColor("#E3E3E3"));   

@@ -81,7 +81,6 @@ public class AssignContactListAdapter extends BaseAdapter implements Filterable
 
         final SysUserContact sysContactObject = sysUserContactArrayList.get(position);
 
-        int type = getItemViewType(position);
 
         if (convertView == null){
             holder = new ViewHolder();

@@ -132,12 +132,6 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer, F
         final Contacts contactObject = contactsArrayList.get(position);
         final String contactOraseq = contactObject.contactOraseq;
 
-        String str_firstName = contactObject.firstName;
-        String str_lastName = contactObject.lastName;
-        String str_mobilePhone = contactObject.mobilePhone;
-        String str_workPhone = contactObject.workPhone;
-        String str_partnerCode = contactObject.partnerCode;
-
         int type = getItemViewType(position);
 
         //set the text using the properties of contact object

@@ -173,8 +173,7 @@ public class EditContactListAdapter extends BaseAdapter {
             case TYPE_SEPARATOR_OTHER:
 
             {
-                final View v2 = convertView;
-                if (v2 == null) {
+                if (convertView == null) {
                     basicHolder = new VH_Other();
                     convertView = mInflater.inflate(R.layout.edit_list_row, parent, false);
                     basicHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_editName);

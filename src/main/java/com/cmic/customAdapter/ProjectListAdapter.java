@@ -108,7 +108,6 @@ public class ProjectListAdapter extends BaseAdapter implements Filterable {
         // un-necessary calls
         // to findViewById() on each row.
         final Project projectObject = projectsArrayList.get(position);
-        int rowType = getItemViewType(position);
         // The holder and fonts are built only when a new row is inflated. Recycled rows get them
         // back through the tag.
         if (convertView == null) {

@@ -80,7 +80,6 @@ public class RegionListAdapter extends BaseAdapter implements Filterable{
     public View getView(final int position, View convertView,
                         ViewGroup parent) {
         final Region regionObject = regionArrayList.get(position);
-        int rowType = getItemViewType(position);
         // Views and the font are set up only for a newly inflated row. Recycled rows reuse them
         // through the tag.
         if (convertView == null) {

@@ -204,17 +204,15 @@ public class ContactImageUploadParser extends AsyncTask<Void, Void, Boolean>{
 		public String parseUploadData(String data){
 			String attOraseqStr = null;
 			JSONObject rowDataJsonObject;
-			String resultStr = null;
 			try {
 				rowDataJsonObject = new JSONObject(data);
 				Object obj = rowDataJsonObject.get("RevOraseq");
 				if(obj != null)
 					attOraseqStr = (String) obj;
-				resultStr = attOraseqStr;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
-			return resultStr;
+			return attOraseqStr;
 		}
 }

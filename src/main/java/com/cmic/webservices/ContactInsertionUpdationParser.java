@@ -188,10 +188,10 @@ public class ContactInsertionUpdationParser extends AsyncTask<Void, Void, Void> 
 			
 			try {
 				if (sp.getBoolean("PROXYSWITCH", false)) {
-					String v = new BasicScheme().authenticate(new UsernamePasswordCredentials(sp.getString("PROXYUSERNAME",
+					String proxyAuthorization = new BasicScheme().authenticate(new UsernamePasswordCredentials(sp.getString("PROXYUSERNAME",
 							"" ), sp.getString("PROXYPASSWORD",
 									"" )), httppostreq).getValue();
-					httppostreq.addHeader("Proxy-Authorization", v); 
+					httppostreq.addHeader("Proxy-Authorization", proxyAuthorization); 
 				}
 				httppostreq.addHeader("Authorization", "Basic " + authString);
 			} catch (AuthenticationException e) {

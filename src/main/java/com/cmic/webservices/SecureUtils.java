@@ -118,8 +118,7 @@ public class SecureUtils {
 		String sharedKeyS = "REPLACE_WITH_24_BYTE_KEY";
 		String sharedVectorS = "IV_8BYTE";
 
-		SecureUtils secure = new SecureUtils(sharedKeyS, sharedVectorS);
-		return secure;
+		return new SecureUtils(sharedKeyS, sharedVectorS);
 	}
 
 	public static void main(String[] args) {

@@ -233,7 +233,6 @@ public class SysContactsListParser extends AsyncTask<Void, Void, ArrayList<SysUs
 		}
 
 	public void viewDialog() {
-		AlertDialog alertdialog;
 		AlertDialog.Builder builder = new AlertDialog.Builder(_context);
 		TextView title = new TextView(_context);
 		title.setText("CMiC Time Tracker");
@@ -258,6 +257,6 @@ public class SysContactsListParser extends AsyncTask<Void, Void, ArrayList<SysUs
 
 					}
 				});
-		alertdialog = builder.show();
+		builder.show();
 	}
 }
