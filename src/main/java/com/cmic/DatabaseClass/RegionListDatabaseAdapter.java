@@ -48,7 +48,7 @@ public class RegionListDatabaseAdapter
 	 * The whole list goes in one transaction, so either every row commits or none does. An empty
 	 * list commits nothing.
 	 */
-	public void insertSingleRegionIntoDatabase(ArrayList<Region> _list)
+	public void insertRegionListIntoDatabase(ArrayList<Region> _list)
 	{
 		db.beginTransaction();
 		try 

@@ -299,15 +299,15 @@ public class AssignContactScreen extends AppCompatActivity implements SysUserCon
                     public int compare(SysUserContact lhs, SysUserContact rhs) {
                         int res = 0;
                         if (lhs != null && rhs != null) {
-                            String str1 = lhs.sysFirstName;
-                            String str2 = rhs.sysFirstName;
-                            res = str1.compareToIgnoreCase(str2);
+                            String lhsFirstName = lhs.sysFirstName;
+                            String rhsFirstName = rhs.sysFirstName;
+                            res = lhsFirstName.compareToIgnoreCase(rhsFirstName);
 
                             if (res == 0) {
 
-                                String str11 = lhs.sysLastName;
-                                String str22 = rhs.sysLastName;
-                                res = str11.compareToIgnoreCase(str22);
+                                String lhsLastName = lhs.sysLastName;
+                                String rhsLastName = rhs.sysLastName;
+                                res = lhsLastName.compareToIgnoreCase(rhsLastName);
                             }
                         }
                         return res;

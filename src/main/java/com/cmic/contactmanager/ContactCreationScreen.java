@@ -346,13 +346,13 @@ public class ContactCreationScreen extends AppCompatActivity implements ContactO
 	 * the cursor onto a row.
 	 */
 	private String getSharedContactName(Cursor sharedContactCursor, ContentResolver ctxtResolver) {
-		String lastName = "";
+		String displayName = "";
 		try {
-			lastName = sharedContactCursor.getString(sharedContactCursor
+			displayName = sharedContactCursor.getString(sharedContactCursor
 					.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 		} catch (Exception e) {
 		}
-		return lastName;
+		return displayName;
 	}
 
 	private String getSharedPhoneNumbers(Cursor sharedPhoneCursor, ContentResolver ctxtResolver) {
@@ -1426,10 +1426,10 @@ public class ContactCreationScreen extends AppCompatActivity implements ContactO
 	    // The file name is the text after the last '/'. "/a/b/c.jpg" gives "c.jpg", and a path
 	    // with no '/' is used whole.
 	    int i = selectedImagePath.lastIndexOf("/");
-	    String str = selectedImagePath.substring(i+1).trim();
-	    System.out.println(str);
+	    String fileName = selectedImagePath.substring(i+1).trim();
+	    System.out.println(fileName);
 	    contactImageBitmapArrayToBeUploaded = bytes.toByteArray();
-	    contactImageFileNameToBeUploaded = str;
+	    contactImageFileNameToBeUploaded = fileName;
 	    isContactImageAdded = true;
 		btn_contactImage.setImageBitmap(thumbnail);
 	}
@@ -1480,10 +1480,10 @@ public class ContactCreationScreen extends AppCompatActivity implements ContactO
 			 System.out.println("Selected image path is " + selectedImagePath);
 			 String title = "";
 			 int i = selectedImagePath.lastIndexOf("/");
-			 String str = selectedImagePath.substring(i+1).trim();
-			 System.out.println(str);
+			 String fileName = selectedImagePath.substring(i+1).trim();
+			 System.out.println(fileName);
 			 contactImageBitmapArrayToBeUploaded = bytes.toByteArray();
-			 contactImageFileNameToBeUploaded = str;
+			 contactImageFileNameToBeUploaded = fileName;
 			 isContactImageAdded = true;
 			 btn_contactImage.setImageBitmap(bm);
 			 System.out.println("titlte is " + title);

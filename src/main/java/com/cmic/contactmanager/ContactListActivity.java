@@ -260,7 +260,7 @@ public class ContactListActivity extends AppCompatActivity implements
 		// Depends on intentProjectObject, so it runs after the project lookup above.
 		enableAssignAndCreateButtons();
 		// Needs mainView and contactListToolbar, which are assigned above.
-		createinit();
+		setUpNavigationDrawer();
 
 		// A true result defers loading until onRequestPermissionsResult, which calls
 		// initContactData in both outcomes.
@@ -279,7 +279,7 @@ public class ContactListActivity extends AppCompatActivity implements
 				Singleton.getInstance().selectedNewPartner = null;
 				Intent intent = new Intent(ContactListActivity.this,
 						ContactCreationScreen.class);
-				startActivityForResult(intent, CONTACT_CREATION_FLAG);
+				startActivityForResult(intent, CONTACT_CREATION_REQUEST_CODE);
 			}
 		});
 
@@ -376,7 +376,7 @@ public class ContactListActivity extends AppCompatActivity implements
 		}
 	}
 
-	public void createinit() {
+	public void setUpNavigationDrawer() {
 		mNavigationDrawerFragment = (NavigationDrawerFragment) getFragmentManager()
 				.findFragmentById(R.id.fragment_drawer);
 		mNavigationDrawerFragment.setup(R.id.fragment_drawer,
@@ -405,11 +405,9 @@ public class ContactListActivity extends AppCompatActivity implements
 		searchiconButtonId = contactSearchView.getContext().getResources()
 				.getIdentifier("android:id/search_button", null, null);
 		mSearchButton = contactSearchView.findViewById(searchiconButtonId);
-		// This is the search_button view, so this line replaces the search icon, not the close
-		// icon.
-		ImageView searchCloseIcon = (ImageView) contactSearchView
+		ImageView searchIcon = (ImageView) contactSearchView
 				.findViewById(searchiconButtonId);
-		searchCloseIcon.setImageResource(R.drawable.ic_search_black);
+		searchIcon.setImageResource(R.drawable.ic_search_black);
 
 		if (searchPlate != null) {
 
@@ -524,10 +522,10 @@ public class ContactListActivity extends AppCompatActivity implements
 			public int compare(Contacts first, Contacts second) {
 				int res = 0;
 				if (first != null && second != null) {
-					String aPartnerName = first.firstName;
-					String bPartnerName = second.firstName;
+					String aFirstName = first.firstName;
+					String bFirstName = second.firstName;
 
-					res = aPartnerName.compareToIgnoreCase(bPartnerName);
+					res = aFirstName.compareToIgnoreCase(bFirstName);
 					if (res == 0) {
 						String aLastName = first.lastName;
 						String bLastName = second.lastName;
@@ -655,7 +653,7 @@ public class ContactListActivity extends AppCompatActivity implements
 			regionListDatabaseAdapter.deleteAllRegionList();
 
 			// inserting new region data List
-			regionListDatabaseAdapter.insertSingleRegionIntoDatabase(result);
+			regionListDatabaseAdapter.insertRegionListIntoDatabase(result);
 		}
 		// Last step of the sync chain: the list is rebuilt in the header list the adapter shows and
 		// progress reaches the max of 10.
@@ -717,9 +715,9 @@ public class ContactListActivity extends AppCompatActivity implements
 
 		for (int j = 0; j < serverList.size(); j++) {
 			contactsObject = serverList.get(j);
-			String keyPartnerOraseq = contactsObject.contactOraseq;
-			if (indexHashMap.containsKey(keyPartnerOraseq)) {
-				filteredContactsArrayList.set(indexHashMap.get(keyPartnerOraseq),
+			String keyContactOraseq = contactsObject.contactOraseq;
+			if (indexHashMap.containsKey(keyContactOraseq)) {
+				filteredContactsArrayList.set(indexHashMap.get(keyContactOraseq),
 						contactsObject);
 			} else {
 				filteredContactsArrayList.add(contactsObject);
@@ -1068,7 +1066,7 @@ public class ContactListActivity extends AppCompatActivity implements
 	private boolean refreshContact = false;
 	private static final int DETAILS_REQUEST_CODE = 3;
 	private static final int ASSIGN_CONTACT_REQUEST_CODE = 2;
-	private final int CONTACT_CREATION_FLAG = 1;
+	private final int CONTACT_CREATION_REQUEST_CODE = 1;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1088,7 +1086,7 @@ public class ContactListActivity extends AppCompatActivity implements
 		// Request codes are 0 for the project list, 1 for creation, 2 for assign and 3 for
 		// details; only 1 to 3 are handled on RESULT_OK.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == CONTACT_CREATION_FLAG) {
+			if (requestCode == CONTACT_CREATION_REQUEST_CODE) {
 				contactsArrayList = getContactListDataFromDatabase();
 
 				if (contactsArrayListWithHeaders == null) {

@@ -176,8 +176,8 @@ public class FieldsRearrangeScreen extends AppCompatActivity implements FieldCon
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menuitem) {
-		getMenuInflater().inflate(R.menu.fields_rearrange_screen, menuitem);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.fields_rearrange_screen, menu);
 		return true;
 	}
 

@@ -845,8 +845,8 @@ public class LoginActivity extends AppCompatActivity implements LoginTaskInterfa
 
 		case R.id.action_settings:
 		{
-			Intent intent1 = new Intent(LoginActivity.this,SettingsBundle.class);
-			startActivity(intent1);
+			Intent intent = new Intent(LoginActivity.this,SettingsBundle.class);
+			startActivity(intent);
 			return true;
 
 		}

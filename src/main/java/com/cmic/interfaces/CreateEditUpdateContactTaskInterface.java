@@ -10,7 +10,7 @@ import com.cmic.ObjectClass.Contacts;
  */
 public interface CreateEditUpdateContactTaskInterface {
     void onCreateUpdateContactTaskComplete(String message);
-    void onAddressRowOfContactEdited(View newRowAddedInAddressView,boolean isEditedFromChild);
+    void onAddressRowOfContactEdited(View rowView, boolean isEditMode);
     void onContactImageRetrievedFromServerORDatabase(Contacts contactObject);
-    void onContactImageUploadedToServer(boolean flag);
+    void onContactImageUploadedToServer(boolean isUploaded);
 }

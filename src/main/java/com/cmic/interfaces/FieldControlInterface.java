@@ -5,5 +5,5 @@ import com.cmic.ObjectClass.Fields;
 import java.util.ArrayList;
 
 public interface FieldControlInterface {
-    void onFieldArrayListReceived(ArrayList<Fields> f_ArrayList);
+    void onFieldArrayListReceived(ArrayList<Fields> fieldList);
 }

@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * Callback that receives the SysUserContact list once its loading task completes.
  */
 public interface SysUserContactTaskInterface {
-    void onSysContatcUserListTaskComplete(ArrayList<SysUserContact> propertyArrayList);
+    void onSysContatcUserListTaskComplete(ArrayList<SysUserContact> sysUserContactArrayList);
 }

@@ -93,7 +93,7 @@ public class ContactImageUploadParser extends AsyncTask<Void, Void, Boolean>{
 		        {
 		          contentType = contentType + boundary;
 
-		          final String buffer = Base64.encodeToString(contactImageBitmapArrayToBeUploaded, Base64.DEFAULT);
+		          final String encodedImage = Base64.encodeToString(contactImageBitmapArrayToBeUploaded, Base64.DEFAULT);
 		          System.out.println("Byte array is" + contactImageBitmapArrayToBeUploaded);
 		          
 		          URL fileurl = new URL(urlString);	
@@ -141,7 +141,7 @@ public class ContactImageUploadParser extends AsyncTask<Void, Void, Boolean>{
 		          String beforeFileData = partBoundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + contactImageFileName + "\" " + "\r\nContent-Type: " + contentType + "\r\n\r\n"; 
 		          String afterFileData = "\r\n" + partBoundary + twoHyphens + "\r\n";
 		          
-		          String uploadString = beforeFileData + buffer + afterFileData;
+		          String uploadString = beforeFileData + encodedImage + afterFileData;
 		          byte[] chunk = uploadString.getBytes ("UTF-8");
 		          
 		          conection.setUseCaches(false);
@@ -159,8 +159,8 @@ public class ContactImageUploadParser extends AsyncTask<Void, Void, Boolean>{
 		          int statusCode = conection.getResponseCode();  
 			        Log.e("Status", statusCode+"");
 			        if (statusCode == HttpURLConnection.HTTP_OK) { 
-			        	InputStream is1 = conection.getInputStream();  
-			        	BufferedReader rd = new BufferedReader(new InputStreamReader(is1));
+			        	InputStream inputStream = conection.getInputStream();  
+			        	BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
 			        	StringBuffer sb = new StringBuffer();  
 			        	String line = "";  
 			        	while ((line = rd.readLine()) != null) {  

@@ -184,35 +184,35 @@ public class ContactInsertionUpdationParser extends AsyncTask<Void, Void, Void> 
 			
 			DefaultHttpClient httpClient =  new DefaultHttpClient();
 			httpClient.getParams().setParameter(ClientPNames.ALLOW_CIRCULAR_REDIRECTS, true);
-			HttpPut httppostreq = new HttpPut(url);
+			HttpPut httpPutReq = new HttpPut(url);
 			
 			try {
 				if (sp.getBoolean("PROXYSWITCH", false)) {
 					String proxyAuthorization = new BasicScheme().authenticate(new UsernamePasswordCredentials(sp.getString("PROXYUSERNAME",
 							"" ), sp.getString("PROXYPASSWORD",
-									"" )), httppostreq).getValue();
-					httppostreq.addHeader("Proxy-Authorization", proxyAuthorization); 
+									"" )), httpPutReq).getValue();
+					httpPutReq.addHeader("Proxy-Authorization", proxyAuthorization); 
 				}
-				httppostreq.addHeader("Authorization", "Basic " + authString);
+				httpPutReq.addHeader("Authorization", "Basic " + authString);
 			} catch (AuthenticationException e) {
 				e.printStackTrace();
 			}
 
-			httppostreq.setHeader("Accept", "*/*");
-			httppostreq.setHeader("Content-Type", "text/plain");
+			httpPutReq.setHeader("Accept", "*/*");
+			httpPutReq.setHeader("Content-Type", "text/plain");
 			System.out.println(jsonobj.toString());
 
 
 			try {
 
-				httppostreq.setEntity(new ByteArrayEntity(jsonobj.toString().getBytes("UTF8")));
+				httpPutReq.setEntity(new ByteArrayEntity(jsonobj.toString().getBytes("UTF8")));
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
 
 			httpresponse= null;
 			try {
-				httpresponse = httpClient.execute(httppostreq);
+				httpresponse = httpClient.execute(httpPutReq);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -77,8 +77,8 @@ public class ContactOraseqParser extends AsyncTask<Void, Void, String>
 			{
 				try
 				{						
-                    JSONObject psrjson = new JSONObject(jsonStr);
-                    oraseqValue = psrjson.getString("oraseq");
+                    JSONObject jsonObjMain = new JSONObject(jsonStr);
+                    oraseqValue = jsonObjMain.getString("oraseq");
                     
                     System.out.println("Oraseq value is "+oraseqValue);
                     

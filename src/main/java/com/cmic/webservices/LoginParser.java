@@ -151,9 +151,9 @@ public class LoginParser extends AsyncTask<Void, Void, Boolean>
 						
 						for(int j=0;j<_list.size();j++)
 						{
-							String useranme = _list.get(j).getString(headerIndexMap.get("PmsetUser"));
+							String pmsetUser = _list.get(j).getString(headerIndexMap.get("PmsetUser"));
 							
-							if(useranme.toLowerCase(Locale.getDefault()).equals(username.toLowerCase()))
+							if(pmsetUser.toLowerCase(Locale.getDefault()).equals(username.toLowerCase()))
 							{
 								String partnercode = _list.get(j).getString(headerIndexMap.get("PmsetPartnCode"));	
 								String contactcode = _list.get(j).getString(headerIndexMap.get("PmsetContactCode"));	
